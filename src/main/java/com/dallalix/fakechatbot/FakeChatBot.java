@@ -674,12 +674,13 @@ public class FakeChatBot extends AppCompatActivity {
                         }
 
                         final String aSeparated = spLi;
+                        final long aDelay = dly;
                         Runnable postRunnable = new Runnable() {
                             @Override
                             public void run() {
 
                                 // Each reply shows the typing row after 2000 ms, then replaces it
-                                // with the received message after dly more milliseconds.
+                                // with the received message after its own delay, aDelay.
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -728,7 +729,7 @@ public class FakeChatBot extends AppCompatActivity {
                                                     inProgress = false;
                                                 }
                                             }
-                                        }, dly);
+                                        }, aDelay);
                                     }
                                 }, 2000);
 

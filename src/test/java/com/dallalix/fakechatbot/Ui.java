@@ -49,6 +49,15 @@ final class Ui {
         idle(0);
     }
 
+    /** Takes every activity started so far off the started list, and gives their class names. */
+    static List<String> started() {
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

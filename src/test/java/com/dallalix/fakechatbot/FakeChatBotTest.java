@@ -1,0 +1,286 @@
+package com.dallalix.fakechatbot;
+
+import static com.dallalix.fakechatbot.Ui.back;
+import static com.dallalix.fakechatbot.Ui.idle;
+import static com.dallalix.fakechatbot.Ui.next;
+import static com.dallalix.fakechatbot.Ui.row;
+import static com.dallalix.fakechatbot.Ui.rows;
+import static com.dallalix.fakechatbot.Ui.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FakeChatBotTest {
+
+    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+    private MainFakeChatBot main;
+    private FakeChatBot chat;
+
+    /** Each drawn frame moves the clock 1 ms instead of 15, so the reply delays can be timed. */
+    @Before
+    public void slowFrames() {
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+    }
+
+    /** Launches the app, adds the chat Alice and opens it from the list. */
+    private void openChat() {
+        main = Robolectric.buildActivity(MainFakeChatBot.class).setup().get();
+        main.findViewById(R.id.addNewChat).performClick();
+        AddChat add = next(main, AddChat.class);
+        ((EditText) add.findViewById(R.id.getNewChatname)).setText("Alice");
+        add.findViewById(R.id.saveNewChatbtn).performClick();
+        back(main, add);
+        reopen();
+    }
+
+    private void reopen() {
+        row(main.<RecyclerView>findViewById(R.id.RecyclerViewID), 0).performClick();
+        chat = next(main, FakeChatBot.class);
+    }
+
+    private void send(String text) {
+        ((EditText) chat.findViewById(R.id.sendText)).setText(text);
+        chat.findViewById(R.id.sendBtn).performClick();
+        idle(0);
+    }
+
+    private List<String> shown() {
+        return texts(chat.<RecyclerView>findViewById(R.id.FakeChatRecyclerView), R.id.sendMsgs);
+    }
+
+    private int colour(int id) {
+        return chat.getResources().getColor(id, null);
+    }
+
+    private int toolbarColour() {
+        return ((ColorDrawable) chat.findViewById(R.id.toolbar2).getBackground()).getColor();
+    }
+
+    @Test
+    public void showsTheChatWithItsStoredMessages() {
+        openChat();
+        send("hi");
+        idle(10000);
+        chat.finish();
+        reopen();
+        assertEquals("Alice", ((TextView) chat.findViewById(R.id.NameTxt)).getText().toString());
+        assertEquals("Active now", ((TextView) chat.findViewById(R.id.activeAgo)).getText().toString());
+        assertEquals(colour(R.color.c1), toolbarColour());
+        assertEquals(Arrays.asList("hi", "Hello!"), shown());
+    }
+
+    @Test
+    public void sendStoresTheMessageAndTheSplitRepliesComeEachAfterItsOwnDelay() {
+        openChat();
+        View sendBtn = chat.findViewById(R.id.sendBtn);
+        ((EditText) chat.findViewById(R.id.sendText)).setText("how are you");
+        assertEquals(View.VISIBLE, sendBtn.getVisibility());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.sendLike).getVisibility());
+        sendBtn.performClick();
+        idle(0);
+        assertEquals(View.INVISIBLE, sendBtn.getVisibility());
+        assertEquals(Arrays.asList("how are you|1"), rows("Select * from Tbl1"));
+
+        // Checked half a second before and after each step, since drawing frames moves the clock a little.
+        idle(1500);
+        assertEquals(Arrays.asList("how are you"), shown());
+        idle(1000);
+        assertEquals(Arrays.asList("how are you", "typing"), shown());
+        // "I am fine, thanks." has four words: it comes 4 s + 2 s after the typing row, at 8 s.
+        idle(5000);
+        assertEquals(Arrays.asList("how are you", "typing"), shown());
+        idle(1000);
+        assertEquals(Arrays.asList("how are you", "I am fine, thanks."), shown());
+        // "And you?" has two words: its typing row 2 s later, at 10 s, then 2 s + 2 s, at 14 s.
+        idle(2000);
+        assertEquals(Arrays.asList("how are you", "I am fine, thanks.", "typing"), shown());
+        idle(3000);
+        assertEquals(3, shown().size());
+        idle(1000);
+        assertEquals(Arrays.asList("how are you", "I am fine, thanks.", "And you?"), shown());
+        assertEquals(Arrays.asList("how are you|1", "I am fine, thanks.|2", "And you?|2"), rows("Select * from Tbl1"));
+    }
+
+    @Test
+    public void answersByExactThenCaseInsensitiveThenSubstringThenWordsInOrder() {
+        openChat();
+        Ui.sql("DELETE FROM TChatBot1");
+        Ui.sql("INSERT INTO TChatBot1 (SendMsgs, RecvMsgs) VALUES ('say hi to me', 'substring'),"
+                + " ('HI', 'upper'), ('hi', 'lower'), ('how are you today', 'words')");
+        for (String text : new String[] {"hi", "Hi", "y hi t", "how you"}) {
+            send(text);
+            idle(10000);
+        }
+        assertEquals(Arrays.asList("hi", "lower", "Hi", "upper", "y hi t", "substring", "how you", "words"), shown());
+        assertFalse(Ui.started().contains(TeachmeNotify.class.getName()));
+    }
+
+    @Test
+    public void aReplyToALaterMessageWaitsItsTurn() {
+        openChat();
+        send("hi");
+        send("bye");
+        // "Hello!" comes at 2 s + 3 s; only then does the reply to "bye" start: 2 s + 7 s more, at 14 s.
+        idle(5500);
+        assertEquals(Arrays.asList("hi", "bye", "Hello!"), shown());
+        idle(8000);
+        assertEquals(Arrays.asList("hi", "bye", "Hello!", "typing"), shown());
+        idle(1000);
+        assertEquals(Arrays.asList("hi", "bye", "Hello!", "Bye, talk to you soon."), shown());
+    }
+
+    @Test
+    public void noAnswerPromptsToTeachUntilTheBoxIsChecked() {
+        openChat();
+        send("you how");
+        TeachmeNotify notify = next(chat, TeachmeNotify.class);
+        notify.findViewById(R.id.checkBox).performClick();
+        notify.findViewById(R.id.saveID).performClick();
+        next(notify, TrainChatBot.class);
+        back(chat, notify);
+        assertEquals(Arrays.asList("1"), rows("Select SelectBot from ChatLang"));
+
+        send("you how");
+        idle(10000);
+        assertFalse(Ui.started().contains(TeachmeNotify.class.getName()));
+        assertEquals(Arrays.asList("you how", "you how"), shown());
+    }
+
+    @Test
+    public void editsAMessage() {
+        openChat();
+        send("hi");
+        idle(10000);
+        RecyclerView list = chat.findViewById(R.id.FakeChatRecyclerView);
+        row(list, 1).findViewById(R.id.sendMsgs).performClick();
+        Ui.clickMenu("Edit");
+        EditMsg edit = next(chat, EditMsg.class);
+        EditText text = edit.findViewById(R.id.getNewChatname);
+        assertEquals("Hello!", text.getText().toString());
+
+        text.setText("");
+        edit.findViewById(R.id.saveNewChatbtn).performClick();
+        assertEquals("Plz write some text.", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        text.setText("Howdy");
+        edit.findViewById(R.id.saveNewChatbtn).performClick();
+        back(chat, edit);
+        assertEquals(Arrays.asList("hi", "Howdy"), shown());
+        assertEquals(Arrays.asList("hi|1", "Howdy|2"), rows("Select * from Tbl1"));
+    }
+
+    @Test
+    public void deletesAMessage() {
+        openChat();
+        send("hi");
+        idle(10000);
+        row(chat.<RecyclerView>findViewById(R.id.FakeChatRecyclerView), 0).findViewById(R.id.sendMsgs).performClick();
+        Ui.clickMenu("Delete");
+        assertEquals(Arrays.asList("Hello!"), shown());
+        assertEquals(Arrays.asList("Hello!|2"), rows("Select * from Tbl1"));
+    }
+
+    @Test
+    public void chatSettingsRenameRestateAndRetint() {
+        openChat();
+        chat.findViewById(R.id.BlockBtn).performClick();
+        Ui.clickMenu("Chat Settings");
+        next(chat, NameSet.class).finish();
+
+        chat.findViewById(R.id.NameTxt).performClick();
+        NameSet settings = next(chat, NameSet.class);
+        EditText name = settings.findViewById(R.id.enterName);
+        assertEquals("Alice", name.getText().toString());
+        name.setText("");
+        Ui.click(settings, "Save");
+        assertEquals("Please enter a name.", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+
+        name.setText("Bob");
+        settings.findViewById(R.id.RbActiveAgo).performClick();
+        settings.findViewById(R.id.c5).performClick();
+        Ui.click(settings, "Save");
+        back(chat, settings);
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.NameTxt)).getText().toString());
+        assertEquals("Active 2 hours ago", ((TextView) chat.findViewById(R.id.activeAgo)).getText().toString());
+        assertEquals(colour(R.color.c5), toolbarColour());
+        assertEquals(Arrays.asList("Bob|1|Active 2 hours ago|c5"),
+                rows("Select MsgName, TableID, ActiveAgo, ChatColor from ChatBotMain"));
+        assertEquals(Arrays.asList("Active 2 hours ago"), rows("Select ActiveNow from ChatLang"));
+    }
+
+    @Test
+    public void changesThePictureFromTheGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        MediaStoreProvider.install("/sdcard/DCIM/cat.jpg", "Camera");
+        openChat();
+        chat.findViewById(R.id.BlockBtn).performClick();
+        Ui.clickMenu("Change Picture");
+        next(chat, Gallery.class).finish();
+
+        chat.findViewById(R.id.imageButton).performClick();
+        Gallery gallery = next(chat, Gallery.class);
+        row(gallery.<RecyclerView>findViewById(R.id.RecyclerViewID), 0).performClick();
+        back(chat, gallery);
+        assertEquals(Arrays.asList("/sdcard/DCIM/cat.jpg"), rows("Select MsgPic from ChatBotMain"));
+    }
+
+    @Test
+    public void teachFromTheMenu() {
+        openChat();
+        chat.findViewById(R.id.BlockBtn).performClick();
+        Ui.clickMenu("Teach ChatBot");
+        next(chat, TrainChatBot.class);
+    }
+
+    @Test
+    public void deniedPermissionPointsToTheAppSettingsUntilGranted() {
+        openChat();
+        View permText = chat.findViewById(R.id.permText);
+        assertEquals(View.GONE, permText.getVisibility());
+        chat.onRequestPermissionsResult(1, new String[] {WRITE}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(View.VISIBLE, permText.getVisibility());
+
+        permText.performClick();
+        Intent settings = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.dallalix.fakechatbot", settings.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        shadowOf(chat).receiveResult(settings, 0, null);
+        assertEquals(View.GONE, permText.getVisibility());
+    }
+
+    @Test
+    public void backClosesTheChat() {
+        openChat();
+        Ui.click(chat, "Back");
+        assertTrue(chat.isFinishing());
+    }
+}
