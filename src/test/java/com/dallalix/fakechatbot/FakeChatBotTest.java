@@ -12,16 +12,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +42,10 @@ public class FakeChatBotTest {
     private MainFakeChatBot main;
     private FakeChatBot chat;
 
-    /** Each drawn frame moves the clock 1 ms instead of 15, so the reply delays can be timed. */
+    /** Animations off, as on a device set up for tests, so that they move the clock no further. */
     @Before
-    public void slowFrames() {
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+    public void noAnimations() {
+        ValueAnimator.setDurationScale(0);
     }
 
     /** Launches the app, adds the chat Alice and opens it from the list. */
@@ -72,6 +72,19 @@ public class FakeChatBotTest {
 
     private List<String> shown() {
         return texts(chat.<RecyclerView>findViewById(R.id.FakeChatRecyclerView), R.id.sendMsgs);
+    }
+
+    /**
+     * Moves the clock on in steps of 0.1 s until the chat shows {@code expected}, and gives the
+     * time that took. Drawn frames move the clock a little too, so times are measured, not set.
+     */
+    private long until(String... expected) {
+        long start = SystemClock.uptimeMillis();
+        while (!shown().equals(Arrays.asList(expected))) {
+            assertTrue("never shown: " + Arrays.toString(expected), SystemClock.uptimeMillis() - start < 20000);
+            idle(100);
+        }
+        return SystemClock.uptimeMillis() - start;
     }
 
     private int colour(int id) {
@@ -107,23 +120,11 @@ public class FakeChatBotTest {
         assertEquals(View.INVISIBLE, sendBtn.getVisibility());
         assertEquals(Arrays.asList("how are you|1"), rows("Select * from Tbl1"));
 
-        // Checked half a second before and after each step, since drawing frames moves the clock a little.
-        idle(1500);
-        assertEquals(Arrays.asList("how are you"), shown());
-        idle(1000);
-        assertEquals(Arrays.asList("how are you", "typing"), shown());
-        // "I am fine, thanks." has four words: it comes 4 s + 2 s after the typing row, at 8 s.
-        idle(5000);
-        assertEquals(Arrays.asList("how are you", "typing"), shown());
-        idle(1000);
-        assertEquals(Arrays.asList("how are you", "I am fine, thanks."), shown());
-        // "And you?" has two words: its typing row 2 s later, at 10 s, then 2 s + 2 s, at 14 s.
-        idle(2000);
-        assertEquals(Arrays.asList("how are you", "I am fine, thanks.", "typing"), shown());
-        idle(3000);
-        assertEquals(3, shown().size());
-        idle(1000);
-        assertEquals(Arrays.asList("how are you", "I am fine, thanks.", "And you?"), shown());
+        assertEquals(2000, until("how are you", "typing"), 500);
+        // "I am fine, thanks." has four words: 4 s + 2 s; "And you?" has two: 2 s + 2 s.
+        assertEquals(6000, until("how are you", "I am fine, thanks."), 500);
+        assertEquals(2000, until("how are you", "I am fine, thanks.", "typing"), 500);
+        assertEquals(4000, until("how are you", "I am fine, thanks.", "And you?"), 500);
         assertEquals(Arrays.asList("how are you|1", "I am fine, thanks.|2", "And you?|2"), rows("Select * from Tbl1"));
     }
 
@@ -146,13 +147,12 @@ public class FakeChatBotTest {
         openChat();
         send("hi");
         send("bye");
-        // "Hello!" comes at 2 s + 3 s; only then does the reply to "bye" start: 2 s + 7 s more, at 14 s.
-        idle(5500);
-        assertEquals(Arrays.asList("hi", "bye", "Hello!"), shown());
-        idle(8000);
-        assertEquals(Arrays.asList("hi", "bye", "Hello!", "typing"), shown());
-        idle(1000);
-        assertEquals(Arrays.asList("hi", "bye", "Hello!", "Bye, talk to you soon."), shown());
+        // "bye" waits until "Hello!" (one word: 1 s + 2 s) is shown, then gets its own typing row
+        // and its reply (five words: 5 s + 2 s).
+        until("hi", "bye", "typing");
+        assertEquals(3000, until("hi", "bye", "Hello!"), 500);
+        assertEquals(2000, until("hi", "bye", "Hello!", "typing"), 500);
+        assertEquals(7000, until("hi", "bye", "Hello!", "Bye, talk to you soon."), 500);
     }
 
     @Test

@@ -96,11 +96,10 @@ final class Ui {
         idle(0);
     }
 
-    /** The row view at {@code position} of the list, laid out tall enough to hold every row. */
+    /** The row view at {@code position} of the list, scrolled into view. */
     static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
+        list.scrollToPosition(position);
+        idle(0);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
