@@ -132,8 +132,8 @@ public class FakeChatBotTest {
     public void answersByExactThenCaseInsensitiveThenSubstringThenWordsInOrder() {
         openChat();
         Ui.sql("DELETE FROM TChatBot1");
-        Ui.sql("INSERT INTO TChatBot1 (SendMsgs, RecvMsgs) VALUES ('say hi to me', 'substring'),"
-                + " ('HI', 'upper'), ('hi', 'lower'), ('how are you today', 'words')");
+        Ui.sql("INSERT INTO TChatBot1 (SendMsgs, RecvMsgs) VALUES (?, ?), (?, ?), (?, ?), (?, ?)", "say hi to me",
+                "substring", "HI", "upper", "hi", "lower", "how are you today", "words");
         for (String text : new String[] {"hi", "Hi", "y hi t", "how you"}) {
             send(text);
             idle(10000);

@@ -56,7 +56,7 @@ public class MainFakeChatBotTest {
                 rows("Select SendMsgs, RecvMsgs from TChatBot1").subList(0, 2));
         assertEquals(Arrays.asList("Active now|null"), rows("Select ActiveNow, SelectBot from ChatLang"));
 
-        Ui.sql("INSERT INTO ChatBotMain VALUES ('Team', 1, 'pic', 'Active now', 1, 'c2')");
+        Ui.sql("INSERT INTO ChatBotMain VALUES (?, ?, ?, ?, ?, ?)", "Team", 1, "pic", "Active now", 1, "c2");
         launch();
         // Seeded once per database: the second launch adds no pairs and no ChatLang row.
         assertEquals(6, rows("Select * from TChatBot1").size());
@@ -118,7 +118,7 @@ public class MainFakeChatBotTest {
         assertEquals("c0", chat.getStringExtra("ChatColor"));
 
         // The chat renames itself while open; back on the list, the new name shows.
-        Ui.sql("UPDATE ChatBotMain SET MsgName = 'Alicia'");
+        Ui.sql("UPDATE ChatBotMain SET MsgName = ?", "Alicia");
         controller.pause().stop().restart().start().resume();
         Ui.idle(0);
         main = controller.get();
@@ -139,11 +139,15 @@ public class MainFakeChatBotTest {
     }
 
     @Test
-    public void shareHelpTeachAndPermission() {
+    public void asksForStorageAtStart() {
         launch();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+    }
 
+    @Test
+    public void sharesTheStoreLink() {
+        launch();
         Ui.click(main, "Share");
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -152,11 +156,19 @@ public class MainFakeChatBotTest {
         assertEquals("text/plain", send.getType());
         assertEquals("https://play.google.com/store/apps/details?id=com.dallalix.fakechatbot",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
 
+    @Test
+    public void helpShowsHowToUseTheApp() {
+        launch();
         Ui.click(main, "Help");
         Help help = next(main, Help.class);
         assertNotNull(Ui.withText(help.getWindow().getDecorView(), help.getString(R.string.help_text)));
+    }
 
+    @Test
+    public void teachOpensTheTeachingScreen() {
+        launch();
         Ui.click(main, "Teach");
         next(main, TrainChatBot.class);
     }

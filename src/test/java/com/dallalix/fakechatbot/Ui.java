@@ -117,9 +117,9 @@ final class Ui {
         return RuntimeEnvironment.getApplication().openOrCreateDatabase("FakeChatBot.db", 0, null);
     }
 
-    static void sql(String sql) {
+    static void sql(String sql, Object... values) {
         SQLiteDatabase db = db();
-        db.execSQL(sql);
+        db.execSQL(sql, values);
         db.close();
     }
 
