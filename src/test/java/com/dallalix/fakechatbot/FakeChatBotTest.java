@@ -51,17 +51,19 @@ public class FakeChatBotTest {
     /** Launches the app, adds the chat Alice and opens it from the list. */
     private void openChat() {
         main = Robolectric.buildActivity(MainFakeChatBot.class).setup().get();
-        main.findViewById(R.id.addNewChat).performClick();
-        AddChat add = next(main, AddChat.class);
-        ((EditText) add.findViewById(R.id.getNewChatname)).setText("Alice");
-        add.findViewById(R.id.saveNewChatbtn).performClick();
-        back(main, add);
+        Ui.addChat(main, "Alice");
         reopen();
     }
 
     private void reopen() {
         row(main.<RecyclerView>findViewById(R.id.RecyclerViewID), 0).performClick();
         chat = next(main, FakeChatBot.class);
+    }
+
+    /** Picks {@code title} from the chat's menu, behind BlockBtn. */
+    private void chatMenu(String title) {
+        chat.findViewById(R.id.BlockBtn).performClick();
+        Ui.clickMenu(title);
     }
 
     private void send(String text) {
@@ -210,8 +212,7 @@ public class FakeChatBotTest {
     @Test
     public void chatSettingsRenameRestateAndRetint() {
         openChat();
-        chat.findViewById(R.id.BlockBtn).performClick();
-        Ui.clickMenu("Chat Settings");
+        chatMenu("Chat Settings");
         next(chat, NameSet.class).finish();
 
         chat.findViewById(R.id.NameTxt).performClick();
@@ -241,8 +242,7 @@ public class FakeChatBotTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         MediaStoreProvider.install("/sdcard/DCIM/cat.jpg", "Camera");
         openChat();
-        chat.findViewById(R.id.BlockBtn).performClick();
-        Ui.clickMenu("Change Picture");
+        chatMenu("Change Picture");
         next(chat, Gallery.class).finish();
 
         chat.findViewById(R.id.imageButton).performClick();
@@ -255,8 +255,7 @@ public class FakeChatBotTest {
     @Test
     public void teachFromTheMenu() {
         openChat();
-        chat.findViewById(R.id.BlockBtn).performClick();
-        Ui.clickMenu("Teach ChatBot");
+        chatMenu("Teach ChatBot");
         next(chat, TrainChatBot.class);
     }
 

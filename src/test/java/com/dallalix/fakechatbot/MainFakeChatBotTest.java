@@ -1,6 +1,5 @@
 package com.dallalix.fakechatbot;
 
-import static com.dallalix.fakechatbot.Ui.back;
 import static com.dallalix.fakechatbot.Ui.next;
 import static com.dallalix.fakechatbot.Ui.row;
 import static com.dallalix.fakechatbot.Ui.rows;
@@ -14,7 +13,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import java.util.Arrays;
 
@@ -41,14 +39,6 @@ public class MainFakeChatBotTest {
         return main.findViewById(R.id.RecyclerViewID);
     }
 
-    private void addChat(String name) {
-        main.findViewById(R.id.addNewChat).performClick();
-        AddChat add = next(main, AddChat.class);
-        ((EditText) add.findViewById(R.id.getNewChatname)).setText(name);
-        add.findViewById(R.id.saveNewChatbtn).performClick();
-        back(main, add);
-    }
-
     @Test
     public void firstLaunchSeedsTheBotAndListsTheChats() {
         launch();
@@ -68,7 +58,7 @@ public class MainFakeChatBotTest {
     @Test
     public void addChatStoresTheNextTableIdAndListsIt() throws Exception {
         launch();
-        addChat("Alice");
+        Ui.addChat(main, "Alice");
         assertEquals(Arrays.asList("Alice"), texts(list(), R.id.QtxtID));
         assertEquals(Arrays.asList("Alice|1|android.resource://com.dallalix.fakechatbot/2131230816|Active now|0|c0"),
                 rows("Select * from ChatBotMain"));
@@ -87,14 +77,14 @@ public class MainFakeChatBotTest {
     @Test
     public void tableIdFollowsTheLastRowAlsoAfterADelete() {
         launch();
-        addChat("A");
-        addChat("B");
-        addChat("C");
+        Ui.addChat(main, "A");
+        Ui.addChat(main, "B");
+        Ui.addChat(main, "C");
         deleteChat(1);
-        addChat("D");
+        Ui.addChat(main, "D");
         assertEquals(Arrays.asList("A|1", "C|3", "D|4"), rows("Select MsgName, TableID from ChatBotMain"));
         deleteChat(2);
-        addChat("E");
+        Ui.addChat(main, "E");
         assertEquals(Arrays.asList("A|1", "C|3", "E|4"), rows("Select MsgName, TableID from ChatBotMain"));
         assertEquals(Arrays.asList("A", "C", "E"), texts(list(), R.id.QtxtID));
     }
@@ -107,7 +97,7 @@ public class MainFakeChatBotTest {
     @Test
     public void openingAChatPassesItsExtrasAndComingBackReloadsTheList() {
         launch();
-        addChat("Alice");
+        Ui.addChat(main, "Alice");
         row(list(), 0).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(FakeChatBot.class.getName(), chat.getComponent().getClassName());
@@ -128,8 +118,8 @@ public class MainFakeChatBotTest {
     @Test
     public void deletingAChatDropsItsRowAndTables() {
         launch();
-        addChat("Alice");
-        addChat("Bob");
+        Ui.addChat(main, "Alice");
+        Ui.addChat(main, "Bob");
         Ui.sql("CREATE TABLE Tbl1 (SendMsgs String, MsgType INT)");
         Ui.sql("CREATE TABLE UTbl1 (SendMsgs String)");
         deleteChat(0);

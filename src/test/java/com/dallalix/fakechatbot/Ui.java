@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -47,6 +48,15 @@ final class Ui {
         assertTrue(done.isFinishing());
         shadowOf(to).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idle(0);
+    }
+
+    /** Adds a chat named {@code name} from the chat list, through AddChat, as a user does. */
+    static void addChat(MainFakeChatBot main, String name) {
+        main.findViewById(R.id.addNewChat).performClick();
+        AddChat add = next(main, AddChat.class);
+        ((EditText) add.findViewById(R.id.getNewChatname)).setText(name);
+        add.findViewById(R.id.saveNewChatbtn).performClick();
+        back(main, add);
     }
 
     /** Takes every activity started so far off the started list, and gives their class names. */
