@@ -429,6 +429,7 @@ public class FakeChatBot extends AppCompatActivity {
                         holder.view.setPadding(0, 30, 0, 0);
                     } else if ((curMsgTyp == frstmsgTyp) && (curMsgTyp == lastmsgTyp)) {
                         holder.ListText.setBackgroundResource(R.drawable.text_bg_shape);
+                        holder.view.setPadding(0, 0, 0, 0);
                     }else if(curMsgTyp != frstmsgTyp){
                         holder.ListText.setBackgroundResource(R.drawable.text_bg_shape_double_up);
                         holder.view.setPadding(0, 30, 0, 0);
@@ -592,9 +593,11 @@ public class FakeChatBot extends AppCompatActivity {
             // typing] becomes [A, new, typing], and size 3 minus 3 rebinds A, whose shape depends
             // on its new neighbour.
             mRecyclerViewItems.add(mRecyclerViewItems.size() - 1, item);
+            mAdapter.notifyItemInserted(mRecyclerViewItems.size() - 2);
             mAdapter.notifyItemChanged(mRecyclerViewItems.size() - 3);
         }else{
             mRecyclerViewItems.add(item);
+            mAdapter.notifyItemInserted(mRecyclerViewItems.size() - 1);
             // For example, [A] becomes [A, new], and size 2 minus 2 rebinds A.
             mAdapter.notifyItemChanged(mRecyclerViewItems.size() - 2);
         }
@@ -636,16 +639,19 @@ public class FakeChatBot extends AppCompatActivity {
                 // Try an exact match first, then progressively looser LIKE patterns
                 Cursor c = sqLiteDatabase.query(true,"TChatBot1",new String[]{"SendMsgs","RecvMsgs"},"SendMsgs IN(?)",new String[]{textImg},null,null,null,null);
                 if (c.getCount() < 1) {
+                    c.close();
                     // LIKE with no wildcard is an equality that ignores ASCII case, so "Hello"
                     // matches a stored "hello". Any % or _ in the user's text acts as a wildcard
                     // in this and the later steps.
                     c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{textImg}, null, null, null, null);
                 }
                 if (c.getCount() < 1) {
+                    c.close();
                     // Substring match: "hi" matches any stored message containing "hi".
                     c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{"%"+textImg+"%"}, null, null, null, null);
                 }
                 if (c.getCount() < 1 ) {
+                    c.close();
                     // Spaces become wildcards, so the words must appear in order with anything
                     // between them. For example, "how are you" becomes "%how%are%you%".
                     c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{"%"+textImg.replaceAll(" ","%")+"%"}, null, null, null, null);
@@ -689,10 +695,12 @@ public class FakeChatBot extends AppCompatActivity {
                                         // typing row is shown and it is always last.
                                         if (mRecyclerViewItems.get(mRecyclerViewItems.size() - 1).getMsgType() == 3) {
                                             mRecyclerViewItems.remove(mRecyclerViewItems.size()-1);
+                                            mAdapter.notifyItemRemoved(mRecyclerViewItems.size());
                                         }
 
                                         TypingMsg t = new TypingMsg(aSeparated);
                                         mRecyclerViewItems.add(t);
+                                        mAdapter.notifyItemInserted(mRecyclerViewItems.size() - 1);
                                         recyclerView.scrollToPosition(mRecyclerViewItems.size() - 1);
 
                                         handler.postDelayed(new Runnable() {
@@ -710,9 +718,11 @@ public class FakeChatBot extends AppCompatActivity {
 
                                                 if (mRecyclerViewItems.get(mRecyclerViewItems.size() - 1).getMsgType() == 3) {
                                                     mRecyclerViewItems.remove(mRecyclerViewItems.size()-1);
+                                                    mAdapter.notifyItemRemoved(mRecyclerViewItems.size());
                                                 }
                                                 ReceiveMsgs recvItems = new ReceiveMsgs(aSeparated);
                                                 mRecyclerViewItems.add(recvItems);
+                                                mAdapter.notifyItemInserted(mRecyclerViewItems.size() - 1);
                                                 // Rebinds the row before the new message so its
                                                 // bubble shape reflects its new neighbour.
                                                 mAdapter.notifyItemChanged(mRecyclerViewItems.size() - 2);
@@ -748,6 +758,8 @@ public class FakeChatBot extends AppCompatActivity {
 
                     }
                 } else {
+                    c.close();
+                    sqLiteDatabase.close();
 
                     // When no reply is found, the teach prompt opens only while Teachnotify is
                     // null. A value returned under request 12 stops it.
@@ -940,6 +952,13 @@ public class FakeChatBot extends AppCompatActivity {
         }else{
             adCount++;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pending replies end with the chat, so they neither hold it nor write after it closes.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,8 @@ public class Gallery extends AppCompatActivity {
 
             cursor.close();
 
+        } else if (cursor != null) {
+            cursor.close();
         }
 
 
@@ -163,7 +166,7 @@ public class Gallery extends AppCompatActivity {
             AlbumName = cursor.getString(BUCKET_ID);
             // Rows are sorted by album name, so a change of name closes the previous album
             while (!cursor.isAfterLast()) {
-                if (!AlbumName.equals(cursor.getString(BUCKET_ID))) {
+                if (!TextUtils.equals(AlbumName, cursor.getString(BUCKET_ID))) {
 
                     // The count covers the rows since the last name change. For example, rows A,
                     // A, B give A with 2 and B with 1.
@@ -186,6 +189,8 @@ public class Gallery extends AppCompatActivity {
                 }
                 cursor.moveToNext();
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -222,7 +227,7 @@ public class Gallery extends AppCompatActivity {
 
             while (!cursor.isAfterLast()) {
                 // Exact, case-sensitive match on the bucket name.
-                if (AlbumNm.equals(cursor.getString(GETAL))) {
+                if (TextUtils.equals(AlbumNm, cursor.getString(GETAL))) {
                     AddPictures mPictures = new AddPictures(cursor.getString(0));
                     mRecyclerViewItems.add(mPictures);
                 }
@@ -230,6 +235,8 @@ public class Gallery extends AppCompatActivity {
             }
             cursor.close();
 
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         mAdapter = new MyAdapter();

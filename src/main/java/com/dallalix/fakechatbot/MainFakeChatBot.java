@@ -232,6 +232,8 @@ public class MainFakeChatBot extends AppCompatActivity {
             // A group flag of 1 marks a group chat.
             if(sndmsgs.getIsGroup() == 1) {
                 holder.groupImg.setVisibility(View.VISIBLE);
+            } else {
+                holder.groupImg.setVisibility(View.GONE);
             }
 
             //set msgpic

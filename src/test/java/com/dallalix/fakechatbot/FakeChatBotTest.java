@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,6 +90,29 @@ public class FakeChatBotTest {
         return SystemClock.uptimeMillis() - start;
     }
 
+    /**
+     * The rows' view types as the chat's adapter tells its list of them, insert by insert and
+     * removal by removal.
+     */
+    private List<Integer> toldTypes() {
+        final RecyclerView.Adapter<?> adapter = chat.<RecyclerView>findViewById(R.id.FakeChatRecyclerView).getAdapter();
+        final List<Integer> told = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                for (int i = start; i < start + count; i++) {
+                    told.add(i, adapter.getItemViewType(i));
+                }
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.subList(start, start + count).clear();
+            }
+        });
+        return told;
+    }
+
     private int colour(int id) {
         return chat.getResources().getColor(id, null);
     }
@@ -147,6 +171,7 @@ public class FakeChatBotTest {
     @Test
     public void aReplyToALaterMessageWaitsItsTurn() {
         openChat();
+        List<Integer> told = toldTypes();
         send("hi");
         send("bye");
         // "bye" waits until "Hello!" (one word: 1 s + 2 s) is shown, then gets its own typing row
@@ -155,6 +180,13 @@ public class FakeChatBotTest {
         assertEquals(3000, until("hi", "bye", "Hello!"), 500);
         assertEquals(2000, until("hi", "bye", "Hello!", "typing"), 500);
         assertEquals(7000, until("hi", "bye", "Hello!", "Bye, talk to you soon."), 500);
+
+        // A message sent while the typing row shows goes before it; the list is told each change.
+        send("thank you");
+        until("hi", "bye", "Hello!", "Bye, talk to you soon.", "thank you", "typing");
+        send("bye");
+        until("hi", "bye", "Hello!", "Bye, talk to you soon.", "thank you", "bye", "You are welcome.");
+        assertEquals(Arrays.asList(1, 1, 2, 2, 1, 1, 2), told);
     }
 
     @Test

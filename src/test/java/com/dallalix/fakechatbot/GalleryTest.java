@@ -102,6 +102,14 @@ public class GalleryTest {
         row(list(), 0).performClick();
         Ui.idle(0);
         assertEquals(Arrays.asList("/p/3.jpg", "/p/1.jpg"), pictures());
+
+        // A picture in the storage root has no album name, and an album of its own.
+        open("/p/1.jpg", null, "/p/2.jpg", "Camera");
+        albumsTab();
+        assertEquals(Arrays.asList("|1", "Camera|1"), albums());
+        row(list(), 0).performClick();
+        Ui.idle(0);
+        assertEquals(Arrays.asList("/p/1.jpg"), pictures());
     }
 
     @Test

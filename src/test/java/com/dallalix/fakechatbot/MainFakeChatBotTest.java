@@ -53,6 +53,15 @@ public class MainFakeChatBotTest {
         assertEquals(1, rows("Select * from ChatLang").size());
         assertEquals(Arrays.asList("Team"), texts(list(), R.id.QtxtID));
         assertEquals(View.VISIBLE, row(list(), 0).findViewById(R.id.groupImg).getVisibility());
+
+        // Rows scrolled past are reused for later chats, which show no group mark.
+        for (int id = 2; id < 22; id++) {
+            Ui.sql("INSERT INTO ChatBotMain VALUES (?, ?, ?, ?, ?, ?)", "Chat", id, "pic", "Active now", 0, "c0");
+        }
+        launch();
+        for (int i = 1; i < 21; i++) {
+            assertEquals(View.GONE, row(list(), i).findViewById(R.id.groupImg).getVisibility());
+        }
     }
 
     @Test

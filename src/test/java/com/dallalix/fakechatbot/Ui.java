@@ -106,11 +106,18 @@ final class Ui {
         idle(0);
     }
 
-    /** The row view at {@code position} of the list, scrolled into view. */
+    /**
+     * The row view at {@code position} of the list, scrolled into view; again if the app scrolled
+     * the list meanwhile, as a chat does when a reply comes in.
+     */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(0);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.ViewHolder holder = null;
+        for (int tries = 0; holder == null && tries < 3; tries++) {
+            list.scrollToPosition(position);
+            idle(0);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
     }
 
     /** The texts of the list's rows, as shown. */
