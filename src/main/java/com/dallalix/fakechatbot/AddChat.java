@@ -28,8 +28,8 @@ public class AddChat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_chat);
 
-        newName=(EditText) findViewById(R.id.getNewChatname);
-        Button SvChatbtn= (Button) findViewById(R.id.saveNewChatbtn);
+        newName=findViewById(R.id.getNewChatname);
+        Button SvChatbtn=findViewById(R.id.saveNewChatbtn);
 
         // isGroup stays 0 unless the caller passes it, and it is stored as given.
         if (getIntent().getExtras()!=null) {

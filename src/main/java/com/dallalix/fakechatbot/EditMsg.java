@@ -22,8 +22,8 @@ public class EditMsg extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_msg);
 
-        newName = (EditText) findViewById(R.id.getNewChatname);
-        Button SvChatbtn = (Button) findViewById(R.id.saveNewChatbtn);
+        newName = findViewById(R.id.getNewChatname);
+        Button SvChatbtn = findViewById(R.id.saveNewChatbtn);
 
         if (getIntent().getExtras() != null) {
             Intent intent = getIntent();

@@ -55,7 +55,7 @@ public class FakeChatBot extends AppCompatActivity {
     private String MsgName,MsgUri,Activeago ="" ,selectedClr = "c0";
     private int TblID,newColor =R.color.c1;
     private RequestOptions requestOptions = new RequestOptions();
-    private android.os.Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
     private LinearLayout chatHideLayout;
     private long dly = 4000;
     private InterstitialAd mInterstitialAd;
@@ -975,7 +975,7 @@ public class FakeChatBot extends AppCompatActivity {
                 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // The hint is shown only when a denial comes with no rationale to show, which means
             // the system will not ask again. permText then opens the app settings.
-            if(Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])){
                 permText.setVisibility(TextView.VISIBLE);
             }
         }

@@ -46,7 +46,7 @@ public class Gallery extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
 
         requestOptions = requestOptions.transform( new RoundedCorners(50));
-        TabLayout mTab = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout mTab = findViewById(R.id.tab_layout);
 
         mTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -353,8 +353,8 @@ public class Gallery extends AppCompatActivity {
                 // null.
                 if(viewType==9){
                     vv = itemView;
-                    AbText = (TextView) itemView.findViewById(R.id.textAlbum);
-                    TextSize = (TextView) itemView.findViewById(R.id.textSizee);
+                    AbText = itemView.findViewById(R.id.textAlbum);
+                    TextSize = itemView.findViewById(R.id.textSizee);
                 }
 
             }

@@ -45,7 +45,7 @@ public class MainFakeChatBot extends AppCompatActivity {
      */
     private List<Object> mRecyclerViewItems = new ArrayList<>();
     private RecyclerView.Adapter mAdapter;
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     private InterstitialAd mInterstitialAd;
     /**
      * Set to 1 once a chat is opened, so onResume rebuilds the list. recreate() makes a new
