@@ -33,6 +33,6 @@ class AddAlbums implements MsgType {
      */
     @Override
     public int getMsgType() {
-        return 9;
+        return Type_Galbums;
     }
 }

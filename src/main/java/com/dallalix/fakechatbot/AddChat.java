@@ -46,7 +46,7 @@ public class AddChat extends AppCompatActivity {
 
                     String inCommingNm=newName.getText().toString();
 
-                    String imageUri = "android.resource://" + getPackageName() + "/2131230816";
+                    String imageUri = "android.resource://" + getPackageName() + "/" + R.drawable.new_chat_pic;
 
                     SQLiteDatabase ssdb = openOrCreateDatabase("FakeChatBot.db", Context.MODE_PRIVATE, null);
                     Cursor cTblID = ssdb.rawQuery("Select TableID from ChatBotMain", null);

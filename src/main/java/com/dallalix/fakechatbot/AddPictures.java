@@ -19,6 +19,6 @@ class AddPictures implements MsgType {
 
     @Override
     public int getMsgType() {
-        return 8;
+        return Type_Gpics;
     }
 }

@@ -261,10 +261,10 @@ public class FakeChatBot extends AppCompatActivity {
         while (!c.isAfterLast()) {
 
             // Rows with any other MsgType value are skipped.
-            if (c.getInt(1) == 1){
+            if (c.getInt(1) == MsgType.TYPE_Send){
                 SendMsgs sndmsg = new SendMsgs(c.getString(0));
                 mRecyclerViewItems.add(sndmsg);
-            }else if (c.getInt(1) == 2){
+            }else if (c.getInt(1) == MsgType.TYPE_Receive){
                 ReceiveMsgs recmsg = new ReceiveMsgs(c.getString(0));
                 mRecyclerViewItems.add(recmsg);
             }
@@ -350,13 +350,13 @@ public class FakeChatBot extends AppCompatActivity {
             // View types are 1 for sent, 2 for received and 3 for typing. Any other type falls
             // back to the sent layout.
             switch (viewType){
-                case 1:
+                case MsgType.TYPE_Send:
                     v = inflater.inflate(R.layout.chat_list_send, parent, false);
                     return new MyAdapter.ViewHolder(v,viewType);
-                case 2:
+                case MsgType.TYPE_Receive:
                     v = inflater.inflate(R.layout.chat_list_recieved, parent, false);
                     return new MyAdapter.ViewHolder(v,viewType);
-                case 3:
+                case MsgType.TYPE_Typing:
                     v = inflater.inflate(R.layout.chat_list_typing, parent, false);
                     return new MyAdapter.ViewHolder(v, viewType);
             }
@@ -382,7 +382,7 @@ public class FakeChatBot extends AppCompatActivity {
                 lastmsgTyp = this.getMsgType(lastmsg);
             }
             switch (getMsgType(position)) {
-                case 1:
+                case MsgType.TYPE_Send:
                     final SendMsgs sndmsgs = (SendMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText(sndmsgs.getSendMsgs());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -454,7 +454,7 @@ public class FakeChatBot extends AppCompatActivity {
                         ((GradientDrawable)background).setColor(ContextCompat.getColor(FakeChatBot.this,newColor));
                     }
                     break;
-                case 2:
+                case MsgType.TYPE_Receive:
                     final ReceiveMsgs recmsgs = (ReceiveMsgs) mRecyclerViewItems.get(position);
                     holder.ListText.setText(recmsgs.getReceiveMsgs());
                     holder.ListText.setOnClickListener(new View.OnClickListener() {
@@ -521,7 +521,7 @@ public class FakeChatBot extends AppCompatActivity {
                     }
 
                     break;
-                case 3:
+                case MsgType.TYPE_Typing:
                         // A typing row always shows the avatar and the animated typing image.
                         Glide.with(FakeChatBot.this).load(MsgUri)
                                 .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
@@ -553,16 +553,16 @@ public class FakeChatBot extends AppCompatActivity {
             private ViewHolder(View itemView,int ViewType) {
                 super(itemView);
                 view = itemView;
-                if (ViewType == 1) {
+                if (ViewType == MsgType.TYPE_Send) {
                     ListText = itemView.findViewById(R.id.sendMsgs);
                     MsgImg = itemView.findViewById(R.id.PrPic);
                 }
-                if (ViewType == 2){
+                if (ViewType == MsgType.TYPE_Receive){
                     MsgImg = itemView.findViewById(R.id.PrPic);
                     ListText = itemView.findViewById(R.id.sendMsgs);
                     onlineImg = itemView.findViewById(R.id.online);
                 }
-                if (ViewType == 3){
+                if (ViewType == MsgType.TYPE_Typing){
                     MsgImg = itemView.findViewById(R.id.PrPic);
                     typingImg = itemView.findViewById(R.id.typingImg);
                     onlineImg = itemView.findViewById(R.id.online);
@@ -577,7 +577,7 @@ public class FakeChatBot extends AppCompatActivity {
         String text = sendText.getText().toString();
         ContentValues contentValues = new ContentValues();
         contentValues.put("SendMsgs",text);
-        contentValues.put("MsgType",1);
+        contentValues.put("MsgType",MsgType.TYPE_Send);
         // The message is stored as MsgType 1 in this chat's table before it is shown.
         sqLiteDatabase.insert("Tbl"+TblID,null,contentValues);
         sqLiteDatabase.close();
@@ -588,7 +588,7 @@ public class FakeChatBot extends AppCompatActivity {
         }
         SendMsgs item = new SendMsgs(text);
         // Keep a typing indicator at the bottom of the list
-        if (lastmsg == 3){
+        if (lastmsg == MsgType.TYPE_Typing){
             // With a typing row last, the new message goes just before it. For example, [A,
             // typing] becomes [A, new, typing], and size 3 minus 3 rebinds A, whose shape depends
             // on its new neighbour.
@@ -693,7 +693,7 @@ public class FakeChatBot extends AppCompatActivity {
 
                                         // Drops a typing row left at the end, so at most one
                                         // typing row is shown and it is always last.
-                                        if (mRecyclerViewItems.get(mRecyclerViewItems.size() - 1).getMsgType() == 3) {
+                                        if (mRecyclerViewItems.get(mRecyclerViewItems.size() - 1).getMsgType() == MsgType.TYPE_Typing) {
                                             mRecyclerViewItems.remove(mRecyclerViewItems.size()-1);
                                             mAdapter.notifyItemRemoved(mRecyclerViewItems.size());
                                         }
@@ -712,11 +712,11 @@ public class FakeChatBot extends AppCompatActivity {
                                                 SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("FakeChatBot.db", MODE_PRIVATE, null);
                                                 ContentValues contentValues = new ContentValues();
                                                 contentValues.put("SendMsgs", aSeparated);
-                                                contentValues.put("MsgType", 2);
+                                                contentValues.put("MsgType", MsgType.TYPE_Receive);
                                                 sqLiteDatabase.insert("Tbl" + TblID, null, contentValues);
                                                 sqLiteDatabase.close();
 
-                                                if (mRecyclerViewItems.get(mRecyclerViewItems.size() - 1).getMsgType() == 3) {
+                                                if (mRecyclerViewItems.get(mRecyclerViewItems.size() - 1).getMsgType() == MsgType.TYPE_Typing) {
                                                     mRecyclerViewItems.remove(mRecyclerViewItems.size()-1);
                                                     mAdapter.notifyItemRemoved(mRecyclerViewItems.size());
                                                 }
@@ -932,10 +932,10 @@ public class FakeChatBot extends AppCompatActivity {
 
             int msgTyp = mRecyclerViewItems.get(lId).getMsgType();
 
-            if(msgTyp == 1) {
+            if(msgTyp == MsgType.TYPE_Send) {
                 SendMsgs sndmsgs = new SendMsgs(Eview);
                 mRecyclerViewItems.set(lId, sndmsgs);
-            }else if(msgTyp == 2){
+            }else if(msgTyp == MsgType.TYPE_Receive){
                 ReceiveMsgs recmsgs = new ReceiveMsgs(Eview);
                 mRecyclerViewItems.set(lId, recmsgs);
             }

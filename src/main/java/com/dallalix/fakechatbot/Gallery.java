@@ -264,11 +264,11 @@ public class Gallery extends AppCompatActivity {
 
             switch (viewType) {
 
-                case 8: {
+                case MsgType.Type_Gpics: {
                     View view = inflater.inflate(R.layout.gallery_img_list, parent, false);
                     return new ViewHolder(view,viewType);
                 }
-                case 9: {
+                case MsgType.Type_Galbums: {
                     View view = inflater.inflate(R.layout.gl_album, parent, false);
                     return new ViewHolder(view,viewType);
                 }
@@ -286,7 +286,7 @@ public class Gallery extends AppCompatActivity {
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             switch (getItemViewType(position)) {
 
-                case 8: {
+                case MsgType.Type_Gpics: {
                     final AddPictures sndmsgs = (AddPictures) mRecyclerViewItems.get(position);
 
                     // Both the disk and memory caches are skipped, so every bind reloads the image
@@ -311,7 +311,7 @@ public class Gallery extends AppCompatActivity {
                     break;
                 }
 
-                case 9: {
+                case MsgType.Type_Galbums: {
                     final AddAlbums Galbum = (AddAlbums) mRecyclerViewItems.get(position);
 
 
@@ -351,7 +351,7 @@ public class Gallery extends AppCompatActivity {
 
                 // vv, AbText and TextSize are set only for album rows; picture rows leave them
                 // null.
-                if(viewType==9){
+                if(viewType==MsgType.Type_Galbums){
                     vv = itemView;
                     AbText = itemView.findViewById(R.id.textAlbum);
                     TextSize = itemView.findViewById(R.id.textSizee);

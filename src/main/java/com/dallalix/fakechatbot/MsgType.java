@@ -7,7 +7,7 @@ package com.dallalix.fakechatbot;
 public interface MsgType {
     int TYPE_Send = 1;
     int TYPE_Receive = 2;
-    int TYPE_C = 3;
+    int TYPE_Typing = 3;
     int TYPE_D = 4;
     int TYPE_E = 5;
     int TYPE_F = 6;

@@ -20,6 +20,6 @@ class TypingMsg implements MsgType {
 
     @Override
     public int getMsgType() {
-        return 3;
+        return TYPE_Typing;
     }
 }
