@@ -371,15 +371,13 @@ public class FakeChatBot extends AppCompatActivity {
                                      final int position) {
             // Neighbouring message types decide the bubble shape; 0 means no neighbour
             int curMsgTyp = this.getMsgType(position);
-            int frstmsgTyp = 0;
-            int lastmsgTyp = 0;
+            int prevMsgTyp = 0;
+            int nextMsgTyp = 0;
             if (position > 0){
-               int firstmsg = position - 1;
-               frstmsgTyp = this.getMsgType(firstmsg);
+               prevMsgTyp = this.getMsgType(position - 1);
             }
             if (position < mRecyclerViewItems.size() - 1){
-                int lastmsg = position + 1;
-                lastmsgTyp = this.getMsgType(lastmsg);
+                nextMsgTyp = this.getMsgType(position + 1);
             }
             switch (getMsgType(position)) {
                 case MsgType.TYPE_Send:
@@ -424,22 +422,22 @@ public class FakeChatBot extends AppCompatActivity {
                     // Run shape rules: single when both neighbours differ, middle when both match,
                     // double_up when the bubble opens a run, double_down when it closes one. A
                     // bubble that opens a run gets 30 px of top padding.
-                    if ((curMsgTyp != frstmsgTyp) && (curMsgTyp != lastmsgTyp)) {
+                    if ((curMsgTyp != prevMsgTyp) && (curMsgTyp != nextMsgTyp)) {
                         holder.ListText.setBackgroundResource(R.drawable.text_bg_shape_single);
                         holder.view.setPadding(0, 30, 0, 0);
-                    } else if ((curMsgTyp == frstmsgTyp) && (curMsgTyp == lastmsgTyp)) {
+                    } else if ((curMsgTyp == prevMsgTyp) && (curMsgTyp == nextMsgTyp)) {
                         holder.ListText.setBackgroundResource(R.drawable.text_bg_shape);
                         holder.view.setPadding(0, 0, 0, 0);
-                    }else if(curMsgTyp != frstmsgTyp){
+                    }else if(curMsgTyp != prevMsgTyp){
                         holder.ListText.setBackgroundResource(R.drawable.text_bg_shape_double_up);
                         holder.view.setPadding(0, 30, 0, 0);
                     }else{
                         holder.ListText.setBackgroundResource(R.drawable.text_bg_shape_double_down);
                         holder.view.setPadding(0, 0, 0, 0);
                     }
-                    // Sent rows draw the avatar only on the very last item of the list; lastmsgTyp
+                    // Sent rows draw the avatar only on the very last item of the list; nextMsgTyp
                     // is 0 only there.
-                    if ((lastmsgTyp == 0)) {
+                    if ((nextMsgTyp == 0)) {
                         Glide.with(FakeChatBot.this).load(MsgUri)
                                 .apply(RequestOptions.circleCropTransform())
                                 .into(holder.MsgImg);
@@ -489,7 +487,7 @@ public class FakeChatBot extends AppCompatActivity {
                     });
                     // Received rows show the avatar and online dot only on the last bubble of a
                     // run, which is the single or double_down case.
-                    if ((curMsgTyp != frstmsgTyp) && (curMsgTyp != lastmsgTyp)) {
+                    if ((curMsgTyp != prevMsgTyp) && (curMsgTyp != nextMsgTyp)) {
                         holder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_single_rec));
                         Glide.with(FakeChatBot.this).load(MsgUri)
                                 .apply(RequestOptions.circleCropTransform().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
@@ -500,11 +498,11 @@ public class FakeChatBot extends AppCompatActivity {
                         }else{
                             holder.onlineImg.setVisibility(ImageView.GONE);
                         }
-                    } else if ((curMsgTyp == frstmsgTyp) && (curMsgTyp == lastmsgTyp)) {
+                    } else if ((curMsgTyp == prevMsgTyp) && (curMsgTyp == nextMsgTyp)) {
                         holder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_rec));
                         holder.MsgImg.setImageDrawable(null);
                         holder.onlineImg.setVisibility(ImageView.GONE);
-                    }else if(curMsgTyp != frstmsgTyp){
+                    }else if(curMsgTyp != prevMsgTyp){
                         holder.ListText.setBackground(getResources().getDrawable(R.drawable.text_bg_shape_double_up_rec));
                         holder.MsgImg.setImageDrawable(null);
                         holder.onlineImg.setVisibility(ImageView.GONE);
@@ -632,41 +630,41 @@ public class FakeChatBot extends AppCompatActivity {
         }
     }
 
-    private void recvMsgBtn(String textImg){
+    private void recvMsgBtn(String text){
 
                 SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("FakeChatBot.db", MODE_PRIVATE, null);
 
                 // Try an exact match first, then progressively looser LIKE patterns
-                Cursor c = sqLiteDatabase.query(true,"TChatBot1",new String[]{"SendMsgs","RecvMsgs"},"SendMsgs IN(?)",new String[]{textImg},null,null,null,null);
+                Cursor c = sqLiteDatabase.query(true,"TChatBot1",new String[]{"SendMsgs","RecvMsgs"},"SendMsgs IN(?)",new String[]{text},null,null,null,null);
                 if (c.getCount() < 1) {
                     c.close();
                     // LIKE with no wildcard is an equality that ignores ASCII case, so "Hello"
                     // matches a stored "hello". Any % or _ in the user's text acts as a wildcard
                     // in this and the later steps.
-                    c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{textImg}, null, null, null, null);
+                    c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{text}, null, null, null, null);
                 }
                 if (c.getCount() < 1) {
                     c.close();
                     // Substring match: "hi" matches any stored message containing "hi".
-                    c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{"%"+textImg+"%"}, null, null, null, null);
+                    c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{"%"+text+"%"}, null, null, null, null);
                 }
                 if (c.getCount() < 1 ) {
                     c.close();
                     // Spaces become wildcards, so the words must appear in order with anything
                     // between them. For example, "how are you" becomes "%how%are%you%".
-                    c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{"%"+textImg.replaceAll(" ","%")+"%"}, null, null, null, null);
+                    c = sqLiteDatabase.query(true, "TChatBot1", new String[]{"SendMsgs","RecvMsgs"}, "SendMsgs Like ?", new String[]{"%"+text.replaceAll(" ","%")+"%"}, null, null, null, null);
                 }
                 if (c.moveToFirst()) {
                     // Column 1 is RecvMsgs, and only the first matching row is used.
-                    String tex = c.getString(1);
+                    String reply = c.getString(1);
                     c.close();
                     sqLiteDatabase.close();
                     // A stored reply may hold several answers separated by "<split>". Each becomes
                     // its own message, in order, and the untrimmed piece is what gets shown and
                     // stored.
-                    String[] answers = tex.split("<split>");
-                    for (String spLi : answers){
-                        String s = spLi.trim();
+                    String[] answers = reply.split("<split>");
+                    for (String answer : answers){
+                        String s = answer.trim();
 
                         // Reply delay grows with the word count
                         if (!s.isEmpty()) {
@@ -679,7 +677,6 @@ public class FakeChatBot extends AppCompatActivity {
                             dly = 2000;
                         }
 
-                        final String aSeparated = spLi;
                         final long aDelay = dly;
                         Runnable postRunnable = new Runnable() {
                             @Override
@@ -698,7 +695,7 @@ public class FakeChatBot extends AppCompatActivity {
                                             mAdapter.notifyItemRemoved(mRecyclerViewItems.size());
                                         }
 
-                                        TypingMsg t = new TypingMsg(aSeparated);
+                                        TypingMsg t = new TypingMsg(answer);
                                         mRecyclerViewItems.add(t);
                                         mAdapter.notifyItemInserted(mRecyclerViewItems.size() - 1);
                                         recyclerView.scrollToPosition(mRecyclerViewItems.size() - 1);
@@ -711,7 +708,7 @@ public class FakeChatBot extends AppCompatActivity {
                                                 // moment it is displayed, not when it is found.
                                                 SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("FakeChatBot.db", MODE_PRIVATE, null);
                                                 ContentValues contentValues = new ContentValues();
-                                                contentValues.put("SendMsgs", aSeparated);
+                                                contentValues.put("SendMsgs", answer);
                                                 contentValues.put("MsgType", MsgType.TYPE_Receive);
                                                 sqLiteDatabase.insert("Tbl" + TblID, null, contentValues);
                                                 sqLiteDatabase.close();
@@ -720,7 +717,7 @@ public class FakeChatBot extends AppCompatActivity {
                                                     mRecyclerViewItems.remove(mRecyclerViewItems.size()-1);
                                                     mAdapter.notifyItemRemoved(mRecyclerViewItems.size());
                                                 }
-                                                ReceiveMsgs recvItems = new ReceiveMsgs(aSeparated);
+                                                ReceiveMsgs recvItems = new ReceiveMsgs(answer);
                                                 mRecyclerViewItems.add(recvItems);
                                                 mAdapter.notifyItemInserted(mRecyclerViewItems.size() - 1);
                                                 // Rebinds the row before the new message so its
@@ -917,29 +914,29 @@ public class FakeChatBot extends AppCompatActivity {
         }
     }
 
-    private void editMsg(String Eview , int lId){
+    private void editMsg(String newText , int position){
         SQLiteDatabase sqLiteDatabase = openOrCreateDatabase("FakeChatBot.db", MODE_PRIVATE, null);
         Cursor c = sqLiteDatabase.rawQuery("Select rowid from Tbl"+TblID, null);
 
-        // Uses the same position-to-row mapping as delete. When lId is past the last row, neither
-        // the table nor the list changes.
-        if (c.moveToPosition(lId)){
+        // Uses the same position-to-row mapping as delete. When position is past the last row,
+        // neither the table nor the list changes.
+        if (c.moveToPosition(position)){
             String getId = c.getString(c.getColumnIndex("rowid"));
             ContentValues contentValues = new ContentValues();
-            contentValues.put("SendMsgs", Eview);
+            contentValues.put("SendMsgs", newText);
 
             sqLiteDatabase.update("Tbl" + TblID, contentValues, "rowid=?", new String[]{getId});
 
-            int msgTyp = mRecyclerViewItems.get(lId).getMsgType();
+            int msgTyp = mRecyclerViewItems.get(position).getMsgType();
 
             if(msgTyp == MsgType.TYPE_Send) {
-                SendMsgs sndmsgs = new SendMsgs(Eview);
-                mRecyclerViewItems.set(lId, sndmsgs);
+                SendMsgs sndmsgs = new SendMsgs(newText);
+                mRecyclerViewItems.set(position, sndmsgs);
             }else if(msgTyp == MsgType.TYPE_Receive){
-                ReceiveMsgs recmsgs = new ReceiveMsgs(Eview);
-                mRecyclerViewItems.set(lId, recmsgs);
+                ReceiveMsgs recmsgs = new ReceiveMsgs(newText);
+                mRecyclerViewItems.set(position, recmsgs);
             }
-            mAdapter.notifyItemChanged(lId);
+            mAdapter.notifyItemChanged(position);
         }
 
         c.close();
