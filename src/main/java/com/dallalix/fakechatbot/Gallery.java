@@ -141,8 +141,8 @@ public class Gallery extends AppCompatActivity {
         atTopLevel = true;
 
         mRecyclerViewItems.clear();
-        LinearLayoutManager mLy = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(mLy);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
 
         String[] columns = {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME,};
@@ -161,19 +161,19 @@ public class Gallery extends AppCompatActivity {
 
 
         if (cursor != null && cursor.getCount() > 0) {
-            final int BUCKET_ID = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            final int BUCKET_NAME = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             cursor.moveToFirst();
-            AlbumName = cursor.getString(BUCKET_ID);
+            AlbumName = cursor.getString(BUCKET_NAME);
             // Rows are sorted by album name, so a change of name closes the previous album
             while (!cursor.isAfterLast()) {
-                if (!TextUtils.equals(AlbumName, cursor.getString(BUCKET_ID))) {
+                if (!TextUtils.equals(AlbumName, cursor.getString(BUCKET_NAME))) {
 
                     // The count covers the rows since the last name change. For example, rows A,
                     // A, B give A with 2 and B with 1.
                     AddAlbums mAlbum = new AddAlbums(AlbumName,FirstPicture, preAbumCount + "");
                     mRecyclerViewItems.add(mAlbum);
 
-                    AlbumName = cursor.getString(BUCKET_ID);
+                    AlbumName = cursor.getString(BUCKET_NAME);
                     preAbumCount = 0;
 
                 }
@@ -184,7 +184,7 @@ public class Gallery extends AppCompatActivity {
 
                 // The final album has no following name change to close it, so it is added here.
                 if (cursor.isLast()) {
-                    AddAlbums mAlbum = new AddAlbums(cursor.getString(BUCKET_ID),FirstPicture, preAbumCount + "");
+                    AddAlbums mAlbum = new AddAlbums(cursor.getString(BUCKET_NAME),FirstPicture, preAbumCount + "");
                     mRecyclerViewItems.add(mAlbum);
                 }
                 cursor.moveToNext();
@@ -208,8 +208,8 @@ public class Gallery extends AppCompatActivity {
         mRecyclerViewItems.clear();
 
         atTopLevel = false;
-        GridLayoutManager mM = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(mM);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 4);
+        recyclerView.setLayoutManager(mLayoutManager);
 
         String[] columns = {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
@@ -221,13 +221,13 @@ public class Gallery extends AppCompatActivity {
 
         if (cursor != null && cursor.getCount() > 0) {
 
-            int GETAL = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int BUCKET_NAME = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
                 // Exact, case-sensitive match on the bucket name.
-                if (TextUtils.equals(AlbumNm, cursor.getString(GETAL))) {
+                if (TextUtils.equals(AlbumNm, cursor.getString(BUCKET_NAME))) {
                     AddPictures mPictures = new AddPictures(cursor.getString(0));
                     mRecyclerViewItems.add(mPictures);
                 }
@@ -287,11 +287,11 @@ public class Gallery extends AppCompatActivity {
             switch (getItemViewType(position)) {
 
                 case MsgType.Type_Gpics: {
-                    final AddPictures sndmsgs = (AddPictures) mRecyclerViewItems.get(position);
+                    final AddPictures picture = (AddPictures) mRecyclerViewItems.get(position);
 
                     // Both the disk and memory caches are skipped, so every bind reloads the image
                     // from its file.
-                    Glide.with(Gallery.this).load(sndmsgs.getPictures())
+                    Glide.with(Gallery.this).load(picture.getPictures())
                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(holder.MsgImg);
 
@@ -301,7 +301,7 @@ public class Gallery extends AppCompatActivity {
 
 
                             Intent returnIntent = new Intent();
-                            returnIntent.putExtra("GalleryPic", sndmsgs.getPictures());
+                            returnIntent.putExtra("GalleryPic", picture.getPictures());
                             setResult(3,returnIntent);
                             finish();
 
@@ -312,20 +312,20 @@ public class Gallery extends AppCompatActivity {
                 }
 
                 case MsgType.Type_Galbums: {
-                    final AddAlbums Galbum = (AddAlbums) mRecyclerViewItems.get(position);
+                    final AddAlbums album = (AddAlbums) mRecyclerViewItems.get(position);
 
 
-                    Glide.with(Gallery.this).load(Galbum.getFirstPic())
+                    Glide.with(Gallery.this).load(album.getFirstPic())
                             .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(holder.MsgImg);
-                    holder.AbText.setText(Galbum.getAlbumName());
-                    holder.TextSize.setText(Galbum.getAlbumSize());
+                    holder.AbText.setText(album.getAlbumName());
+                    holder.TextSize.setText(album.getAlbumSize());
 
                     // Tapping anywhere on an album row opens that album's pictures.
-                    holder.vv.setOnClickListener(new View.OnClickListener() {
+                    holder.layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            callAlbmimgs(Galbum.getAlbumName());
+                            callAlbmimgs(album.getAlbumName());
                         }
                     });
                     break;
@@ -342,17 +342,17 @@ public class Gallery extends AppCompatActivity {
         class ViewHolder extends RecyclerView.ViewHolder {
 
             private ImageView MsgImg;
-            private View vv;
+            private View layout;
             private TextView AbText,TextSize;
 
             ViewHolder(View itemView, int viewType) {
                 super(itemView);
                 MsgImg = itemView.findViewById(R.id.imageView);
 
-                // vv, AbText and TextSize are set only for album rows; picture rows leave them
+                // layout, AbText and TextSize are set only for album rows; picture rows leave them
                 // null.
                 if(viewType==MsgType.Type_Galbums){
-                    vv = itemView;
+                    layout = itemView;
                     AbText = itemView.findViewById(R.id.textAlbum);
                     TextSize = itemView.findViewById(R.id.textSizee);
                 }

@@ -71,14 +71,14 @@ public class MainFakeChatBot extends AppCompatActivity {
         if (!CheckTable(Tdb)) {
 
             Tdb.execSQL("CREATE TABLE IF NOT EXISTS TChatBot1 (SendMsgs String,RecvMsgs String,MsgType INT);");
-            String[] result = getResources().getStringArray(R.array.Msgs);
+            String[] msgs = getResources().getStringArray(R.array.Msgs);
             String[] ans = getResources().getStringArray(R.array.Ans);
             // Msgs[i] is paired with Ans[i], so Ans needs at least as many entries as Msgs or the
             // index throws.
-            for (int i = 0; result.length > i; i ++) {
+            for (int i = 0; msgs.length > i; i ++) {
 
                 ContentValues TdbValues = new ContentValues();
-                TdbValues.put("SendMsgs", result[i]);
+                TdbValues.put("SendMsgs", msgs[i]);
                 TdbValues.put("RecvMsgs", ans[i]);
                 Tdb.insert("TChatBot1", null, TdbValues);
             }
@@ -227,10 +227,10 @@ public class MainFakeChatBot extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-            final MsgsList sndmsgs = (MsgsList)mRecyclerViewItems.get(position);
-            holder.ListText.setText(sndmsgs.getMsgrName());
+            final MsgsList msgsList = (MsgsList)mRecyclerViewItems.get(position);
+            holder.ListText.setText(msgsList.getMsgrName());
             // A group flag of 1 marks a group chat.
-            if(sndmsgs.getIsGroup() == 1) {
+            if(msgsList.getIsGroup() == 1) {
                 holder.groupImg.setVisibility(View.VISIBLE);
             } else {
                 holder.groupImg.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class MainFakeChatBot extends AppCompatActivity {
             //set msgpic
             Glide
                     .with(MainFakeChatBot.this)
-                    .load(sndmsgs.getMsgPic())
+                    .load(msgsList.getMsgPic())
                     .apply(RequestOptions.circleCropTransform()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true))
@@ -252,17 +252,17 @@ public class MainFakeChatBot extends AppCompatActivity {
                     // Makes onResume recreate the activity when the user returns from the chat.
                     resumeType =1;
                     Intent i;
-                    if(sndmsgs.getIsGroup() == 0) {
+                    if(msgsList.getIsGroup() == 0) {
                          i = new Intent(MainFakeChatBot.this, FakeChatBot.class);
                     }
                     else {
                          i = new Intent(MainFakeChatBot.this, FakeChatBot.class);
                     }
-                    i.putExtra("Name", sndmsgs.getMsgrName());
-                    i.putExtra("Uri", sndmsgs.getMsgPic());
-                    i.putExtra("TableId", sndmsgs.getTableId());
-                    i.putExtra("ActiveAgo", sndmsgs.getActiveAgo());
-                    i.putExtra("ChatColor", sndmsgs.getChatColor());
+                    i.putExtra("Name", msgsList.getMsgrName());
+                    i.putExtra("Uri", msgsList.getMsgPic());
+                    i.putExtra("TableId", msgsList.getTableId());
+                    i.putExtra("ActiveAgo", msgsList.getActiveAgo());
+                    i.putExtra("ChatColor", msgsList.getChatColor());
                     startActivity(i);
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
@@ -286,9 +286,9 @@ public class MainFakeChatBot extends AppCompatActivity {
                             // Deleting removes the list row and drops the chat's own tables. For
                             // example, id 7 drops Tbl7 and UTbl7.
                             SQLiteDatabase db = openOrCreateDatabase("FakeChatBot.db", MODE_PRIVATE, null);
-                            db.delete("ChatBotMain", "TableID=?", new String[] {String.valueOf(sndmsgs.getTableId())});
-                            db.execSQL("DROP TABLE IF EXISTS Tbl" + sndmsgs.getTableId());
-                            db.execSQL("DROP TABLE IF EXISTS UTbl" + sndmsgs.getTableId());
+                            db.delete("ChatBotMain", "TableID=?", new String[] {String.valueOf(msgsList.getTableId())});
+                            db.execSQL("DROP TABLE IF EXISTS Tbl" + msgsList.getTableId());
+                            db.execSQL("DROP TABLE IF EXISTS UTbl" + msgsList.getTableId());
                             db.close();
                             // The position is read from the holder at click time, since earlier
                             // removals can shift it from the bound one.
