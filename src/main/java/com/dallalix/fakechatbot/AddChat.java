@@ -58,13 +58,13 @@ public class AddChat extends AppCompatActivity {
                     cTblID.moveToLast();
 
                     if (cTblID.getCount()>0) {
-                        int a = cTblID.getInt(0);
-                        a++;
+                        int tableId = cTblID.getInt(0);
+                        tableId++;
 
                         try {
                             ContentValues sendData = new ContentValues();
                             sendData.put("MsgName",inCommingNm);
-                            sendData.put("TableID", a);
+                            sendData.put("TableID", tableId);
                             sendData.put("MsgPic", imageUri);
                             sendData.put("ActiveAgo", "Active now");
                             sendData.put("isGroup", isGroup);

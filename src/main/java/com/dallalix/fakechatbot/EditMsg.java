@@ -13,7 +13,7 @@ import android.widget.Toast;
  */
 public class EditMsg extends AppCompatActivity {
 
-    private EditText newName;
+    private EditText newText;
     private int iD = 0;
 
 
@@ -22,7 +22,7 @@ public class EditMsg extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_msg);
 
-        newName = findViewById(R.id.getNewChatname);
+        newText = findViewById(R.id.getNewChatname);
         Button SvChatbtn = findViewById(R.id.saveNewChatbtn);
 
         if (getIntent().getExtras() != null) {
@@ -30,7 +30,7 @@ public class EditMsg extends AppCompatActivity {
             String Mtxt = intent.getStringExtra("EnterName");
             // iD stays 0 when the caller sends none, and it is returned unchanged.
             iD = intent.getIntExtra("iD", 0);
-            newName.setText(Mtxt);
+            newText.setText(Mtxt);
         }
 
         SvChatbtn.setOnClickListener(new View.OnClickListener() {
@@ -38,9 +38,9 @@ public class EditMsg extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Empty text is rejected with a toast, and the screen stays open.
-                if (!newName.getText().toString().equals("")) {
+                if (!newText.getText().toString().equals("")) {
 
-                    String getMsg = newName.getText().toString();
+                    String getMsg = newText.getText().toString();
 
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("Uname", getMsg);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 public class NameSet extends AppCompatActivity {
     private EditText activtText;
     private String Activeago = "Active now";
-    private EditText tx;
+    private EditText nameText;
     private ImageView clrImg = null;
     /**
      * Resource entry name of the chosen swatch. "c0" is returned when none is tapped.
@@ -30,12 +30,12 @@ public class NameSet extends AppCompatActivity {
         setContentView(R.layout.activity_name_set);
 
         activtText = findViewById(R.id.ActiveText);
-        tx = findViewById(R.id.enterName);
+        nameText = findViewById(R.id.enterName);
 
 
         if (getIntent().getExtras() != null) {
             String RecyclerListText = getIntent().getStringExtra("EnterName");
-            tx.setText(RecyclerListText);
+            nameText.setText(RecyclerListText);
         }
     }
 
@@ -70,7 +70,7 @@ public class NameSet extends AppCompatActivity {
 
         Intent intent = new Intent();
 
-        if (!tx.getText().toString().isEmpty()) {
+        if (!nameText.getText().toString().isEmpty()) {
             SQLiteDatabase db = openOrCreateDatabase("FakeChatBot.db", MODE_PRIVATE, null);
 
             ContentValues values = new ContentValues();
@@ -79,7 +79,7 @@ public class NameSet extends AppCompatActivity {
             db.close();
             intent.putExtra("Activeago", Activeago);
             intent.putExtra("ActiveNow", activtText.getText().toString());
-            intent.putExtra("GetName", tx.getText().toString());
+            intent.putExtra("GetName", nameText.getText().toString());
             intent.putExtra("selectedClr", selectedClr);
             setResult(5, intent);
             finish();
@@ -90,13 +90,13 @@ public class NameSet extends AppCompatActivity {
     }
 
     public void colorSelector(View view) {
-        ImageView lhImg = (ImageView)view;
-        lhImg.setImageResource(R.drawable.tick);
+        ImageView swatch = (ImageView)view;
+        swatch.setImageResource(R.drawable.tick);
         // Clears the tick from the earlier swatch. Tapping the same swatch again keeps its tick.
         if (clrImg != null && clrImg != view) {
             clrImg.setImageDrawable(null);
         }
-        clrImg = lhImg;
+        clrImg = swatch;
         // The colour is the view's id entry name, so a swatch with id c3 yields "c3".
         selectedClr = getResources().getResourceEntryName(view.getId());
     }

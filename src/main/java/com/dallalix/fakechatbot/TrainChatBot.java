@@ -121,9 +121,9 @@ public class TrainChatBot extends AppCompatActivity {
         {
             String temmsg=data.getStringExtra("YourMsg");
             String temAnsmsg=data.getStringExtra("RoboAns");
-            // "iD" is the adapter position sent at line 189. It is used both as the list index and
-            // as the cursor position.
-            int myint=data.getIntExtra("iD",0);
+            // "iD" is the adapter position sent by the Edit item. It is used both as the list index
+            // and as the cursor position.
+            int position=data.getIntExtra("iD",0);
 
             SQLiteDatabase database=openOrCreateDatabase("FakeChatBot.db", Context.MODE_PRIVATE,null);
             // map the list position to the table's rowid
@@ -133,15 +133,15 @@ public class TrainChatBot extends AppCompatActivity {
             values.put("RecvMsgs",temAnsmsg);
             // Relies on the list order matching this scan's row order. When the position is past
             // the last row, no row is updated.
-            if (resultSet.moveToPosition(myint)) {
+            if (resultSet.moveToPosition(position)) {
                 database.update("TChatBot1",values,"rowid=?",new String[]{resultSet.getString(resultSet.getColumnIndex("rowid"))});
             }
             resultSet.close();
             database.close();
             ChatBotMsgs mychat = new ChatBotMsgs(temmsg, temAnsmsg);
             // The list entry is replaced even if no table row was updated.
-            mRecyclerViewItems.set(myint,mychat);
-            mAdapter.notifyItemChanged(myint);
+            mRecyclerViewItems.set(position,mychat);
+            mAdapter.notifyItemChanged(position);
             // Edits show any loaded ad regardless of the counter, then reset it.
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
@@ -208,11 +208,11 @@ public class TrainChatBot extends AppCompatActivity {
                             if (item.getTitle().equals("Edit"))
 
                             {
-                                Intent br = new Intent(TrainChatBot.this,TeachMe.class);
-                                br.putExtra("QTxt",chatMsg.getMyMsg());
-                                br.putExtra("ATxt",chatMsg.getRoboAns());
-                                br.putExtra("iD",holder.getAdapterPosition());
-                                startActivityForResult(br, 2);
+                                Intent intent = new Intent(TrainChatBot.this,TeachMe.class);
+                                intent.putExtra("QTxt",chatMsg.getMyMsg());
+                                intent.putExtra("ATxt",chatMsg.getRoboAns());
+                                intent.putExtra("iD",holder.getAdapterPosition());
+                                startActivityForResult(intent, 2);
                             }
                             else if(item.getTitle().equals("Delete"))
                             {
