@@ -292,7 +292,7 @@ public class Gallery extends AppCompatActivity {
                     // Both the disk and memory caches are skipped, so every bind reloads the image
                     // from its file.
                     Glide.with(Gallery.this).load(picture.getPictures())
-                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(holder.MsgImg);
 
                     holder.MsgImg.setOnClickListener(new View.OnClickListener() {
@@ -316,7 +316,7 @@ public class Gallery extends AppCompatActivity {
 
 
                     Glide.with(Gallery.this).load(album.getFirstPic())
-                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true))
+                            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).skipMemoryCache(true))
                             .into(holder.MsgImg);
                     holder.AbText.setText(album.getAlbumName());
                     holder.TextSize.setText(album.getAlbumSize());
