@@ -657,8 +657,6 @@ public class FakeChatBot extends AppCompatActivity {
                 if (c.moveToFirst()) {
                     // Column 1 is RecvMsgs, and only the first matching row is used.
                     String reply = c.getString(1);
-                    c.close();
-                    sqLiteDatabase.close();
                     // A stored reply may hold several answers separated by "<split>". Each becomes
                     // its own message, in order, and the untrimmed piece is what gets shown and
                     // stored.
@@ -755,8 +753,6 @@ public class FakeChatBot extends AppCompatActivity {
 
                     }
                 } else {
-                    c.close();
-                    sqLiteDatabase.close();
 
                     // When no reply is found, the teach prompt opens only while Teachnotify is
                     // null. A value returned under request 12 stops it.
@@ -765,6 +761,8 @@ public class FakeChatBot extends AppCompatActivity {
                         startActivityForResult(intent, 12);
                     }
                 }
+                c.close();
+                sqLiteDatabase.close();
     }
 
     /**

@@ -121,9 +121,8 @@ public class Gallery extends AppCompatActivity {
             }
 
 
-            cursor.close();
-
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -189,8 +188,8 @@ public class Gallery extends AppCompatActivity {
                 }
                 cursor.moveToNext();
             }
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -233,9 +232,8 @@ public class Gallery extends AppCompatActivity {
                 }
                 cursor.moveToNext();
             }
-            cursor.close();
-
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
